@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pritetor.ctformshelper.CTFormHelper;
+import com.pritetor.ctutilities.CTWebServiceTask;
 import com.pritetor.davenia.ctactivities.CTBaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ import java.util.HashMap;
 
 public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTFormHelperListener {
 
-    private static final String CARDFORM_URL = "https://webservices.vendor.example/v1/cardform/";
+    private static final String CARDFORM_URL = "v1/cardform/";
     boolean blnIDPhotoSet = false;
     boolean blnUtilityPhotoSet = false;
     RadioGroup rgpFormAction, rgpNotification, rgpAccessLevel;
@@ -362,7 +363,7 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
             // Submission is asynchronous and the result arrives in onFormDidSubmit, which
             // dismisses pDialog. The dialog is created right after this call on the same thread,
             // so it exists before that callback can use it.
-            fH.submitFormAsJSON(CARDFORM_URL, strPostData);
+            fH.submitFormAsJSON(CTWebServiceTask.webServicesUrl() + CARDFORM_URL, strPostData);
 
             pDialog = new ProgressDialog(this);
             pDialog.setMessage("Submitting...");

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.pritetor.ctutilities.CTWebServiceTask;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -160,7 +162,7 @@ public class FirebaseServerUtilities {
                 // Only the model name is URL-encoded here, since post() encodes nothing itself.
                 post.put("os",  URLEncoder.encode(android.os.Build.MODEL, "utf-8"));
 
-                post("https://webservices.vendor.example/v1/register/", post);
+                post(CTWebServiceTask.webServicesUrl() + "v1/register/", post);
             } catch (Exception e){
 
             }

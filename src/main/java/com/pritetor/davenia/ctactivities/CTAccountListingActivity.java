@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import com.pritetor.davenia.R;
 import com.pritetor.davenia.ctadapters.CTAccountListingAdapter;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -57,6 +59,16 @@ public class CTAccountListingActivity extends CTBaseActivity {
 
         listView.setAdapter(accountListingAdapter);
         accountListingAdapter.notifyDataSetChanged();
+
+        // A tap on an account's row opens the choice of its checkouts, holds and bills.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(CTAccountListingActivity.this, CTAccountItemsChoiceActivity.class);
+                intent.putExtra("CHOSENACCOUNT", new Gson().toJson(patronAccounts.get(position)));
+                startActivity(intent);
+            }
+        });
     }
 
     @Override
@@ -98,9 +110,9 @@ public class CTAccountListingActivity extends CTBaseActivity {
         Integer index = (Integer) v.getTag();
         CTPatronAccount account = patronAccounts.get(index);
 
-        // Removes the account from storage by barcode. The list the adapter holds is not reloaded
-        // here, so the row can stay until the next resume.
+        // Removes the account from storage by barcode, and its row from the list the adapter
+        // holds, so the row goes at once.
         accountManager.removeAccountWithBarcode(account.barcode);
-        accountListingAdapter.notifyDataSetChanged();
+        accountListingAdapter.remove(account);
     }
 }

@@ -24,10 +24,11 @@ public class CTApplication extends Application {
     public void onCreate() {
         super.onCreate();
         this.configurationManager = new CTConfigurationManager(this);
-        // Both configuration files are requested from the same base URL, and this happens on every
-        // process start.
-        configurationManager.downloadConfigurationFromUrl("library.json","https://config.example/configurations/app/");
-        configurationManager.downloadConfigurationFromUrl("androidinterface.json","https://config.example/configurations/app/");
+        // Both configuration files are requested from the same base URL, the "config.url" system
+        // property, and this happens on every process start.
+        String configUrl = System.getProperty("config.url", "https://config.example/configurations/app/");
+        configurationManager.downloadConfigurationFromUrl("library.json",configUrl);
+        configurationManager.downloadConfigurationFromUrl("androidinterface.json",configUrl);
 
         try {
             // Any failure while creating the channel is logged, so the application still starts.

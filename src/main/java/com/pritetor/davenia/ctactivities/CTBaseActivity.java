@@ -394,9 +394,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
 
         String emailAddress = "";
         try {
-            // Only the "main" email key is used, whatever other keys are present, and dashes are
-            // removed from the address here as well.
-            emailAddress = this.currentLibrary.emails.getString("main").replace("-", "");
+            // Only the "main" email key is used, whatever other keys are present.
+            emailAddress = this.currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }

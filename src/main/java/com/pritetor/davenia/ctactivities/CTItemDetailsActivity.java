@@ -111,8 +111,9 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 			layout.setVisibility(View.GONE);
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
-			// When collapsed, the bar sits under the details block; ALIGN_PARENT_BOTTOM is kept
-			// from the expanded state.
+			// When collapsed, the bar sits under the details block; ALIGN_PARENT_BOTTOM is cleared
+			// with 0, since both rules together would conflict.
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 			params.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
 			layoutRequest.setLayoutParams(params);
 		}

@@ -17,9 +17,8 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'webservices.json'), encoding='utf-8') as f:
     DATA = json.load(f)
 CONFIG_DIR = os.path.join(HERE, '..', 'src', 'main', 'assets')
-LOCK = threading.Lock()      # guards the patrons' lists and RECORDED
+LOCK = threading.Lock()      # guards the patrons' lists
 PRINT_LOCK = threading.Lock()
-RECORDED = []                # register / cardform posts, in arrival order
 LISTS = ('checkouts', 'holds', 'bills', 'history')
 JSON = 'application/json; charset=utf-8'
 RESULT_KEYS = ('recordId', 'title', 'material', 'author', 'publisher',
@@ -190,8 +189,6 @@ class Handler(BaseHTTPRequestHandler):
         self.record({'path': '/v1/cardform/', 'json': body})
 
     def record(self, entry):
-        with LOCK:
-            RECORDED.append(entry)
         emit(entry)
         self.send(200, {})
 

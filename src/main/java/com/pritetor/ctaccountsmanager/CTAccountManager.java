@@ -138,23 +138,13 @@ public class CTAccountManager {
         return params;
     }
 
-    private void get(String path, Map<String, String> params, CTWebServiceTask.CTWebServiceListener listener) {
-        new CTWebServiceTask(CTWebServiceTask.apiUrl(apiVersion, path) + "?" + CTWebServiceTask.encode(params),
-                null, null, listener).start();
-    }
-
-    private void post(String path, Map<String, String> params, CTWebServiceTask.CTWebServiceListener listener) {
-        new CTWebServiceTask(CTWebServiceTask.apiUrl(apiVersion, path), "application/x-www-form-urlencoded",
-                CTWebServiceTask.encode(params), listener).start();
-    }
-
     /**
      * Asks the web services whether the barcode and password belong to a patron. The validated
      * account carries the password; a refusal with a reason goes to validationFailed(reason), one
      * without to validationFailed(), and no answer to didFailWithError.
      */
     public void validateCredentials(String barcode, final String password) {
-        get("patron", credentials(barcode, password), new CTWebServiceTask.CTWebServiceListener() {
+        CTWebServiceTask.get(apiVersion, "patron", credentials(barcode, password), new CTWebServiceTask.CTWebServiceListener() {
             @Override
             public void onResponse(int status, String body) {
                 if (validationListener == null) {
@@ -196,7 +186,7 @@ public class CTAccountManager {
     }
 
     private void retrieveItems(CTPatronAccount account, String path, final Class<? extends Object[]> itemsClass) {
-        get(path, credentials(account.barcode, account.password), new CTWebServiceTask.CTWebServiceListener() {
+        CTWebServiceTask.get(apiVersion, path, credentials(account.barcode, account.password), new CTWebServiceTask.CTWebServiceListener() {
             @Override
             public void onResponse(int status, String body) {
                 if (itemsListener == null) {
@@ -216,7 +206,7 @@ public class CTAccountManager {
     public void checkoutItem(CTPatronAccount account, final String itemBarcode) {
         Map<String, String> params = credentials(account.barcode, account.password);
         params.put("item", itemBarcode);
-        post("patron/checkout", params, new CTWebServiceTask.CTWebServiceListener() {
+        CTWebServiceTask.post(apiVersion, "patron/checkout", params, new CTWebServiceTask.CTWebServiceListener() {
             @Override
             public void onResponse(int status, String body) {
                 if (checkoutListener == null) {
@@ -239,7 +229,7 @@ public class CTAccountManager {
     public void placeHold(CTPatronAccount account, String recordId) {
         Map<String, String> params = credentials(account.barcode, account.password);
         params.put("recordId", recordId);
-        post("patron/hold", params, new CTWebServiceTask.CTWebServiceListener() {
+        CTWebServiceTask.post(apiVersion, "patron/hold", params, new CTWebServiceTask.CTWebServiceListener() {
             @Override
             public void onResponse(int status, String body) {
                 if (holdListener == null) {

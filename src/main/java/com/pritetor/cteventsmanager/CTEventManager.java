@@ -47,8 +47,7 @@ public class CTEventManager {
         params.put("code", libraryCode);
         params.put("query", query);
         params.put("library", library);
-        new CTWebServiceTask(CTWebServiceTask.apiUrl(apiVersion, "events") + "?" + CTWebServiceTask.encode(params),
-                null, null, new CTWebServiceTask.CTWebServiceListener() {
+        CTWebServiceTask.get(apiVersion, "events", params, new CTWebServiceTask.CTWebServiceListener() {
             @Override
             public void onResponse(int status, String body) {
                 if (status == 200) {
@@ -61,6 +60,6 @@ public class CTEventManager {
                     eventsListener.didFailWithError(body, status);
                 }
             }
-        }).start();
+        });
     }
 }

@@ -64,8 +64,7 @@ public class CTCatalogServices {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("code", libraryCode);
         params.put(key, value);
-        new CTWebServiceTask(CTWebServiceTask.apiUrl(apiVersion, path) + "?" + CTWebServiceTask.encode(params),
-                null, null, listener).start();
+        CTWebServiceTask.get(apiVersion, path, params, listener);
     }
 
     public void searchWithTerms(String terms) {

@@ -28,9 +28,15 @@ public class CTWebServiceTask extends AsyncTask<Void, Void, Void> {
         return System.getProperty("webservices.url", "https://webservices.vendor.example/");
     }
 
-    /** The URL of a call to the web services' given API version. */
-    public static String apiUrl(String apiVersion, String path) {
-        return webServicesUrl() + apiVersion + "/" + path;
+    /** GETs path of the web services' API version, with the params as its query. */
+    public static void get(String apiVersion, String path, Map<String, String> params, CTWebServiceListener listener) {
+        new CTWebServiceTask(webServicesUrl() + apiVersion + "/" + path + "?" + encode(params), null, null, listener).start();
+    }
+
+    /** POSTs the params as a form to path of the web services' API version. */
+    public static void post(String apiVersion, String path, Map<String, String> params, CTWebServiceListener listener) {
+        new CTWebServiceTask(webServicesUrl() + apiVersion + "/" + path, "application/x-www-form-urlencoded",
+                encode(params), listener).start();
     }
 
     /** URL-encodes the pairs as key=value joined with '&'. */

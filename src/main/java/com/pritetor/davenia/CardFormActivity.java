@@ -190,6 +190,7 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
                 } else {
                     txtBarcode.setHint("Library Card Number");
+                    txtBarcode.setEnabled(true);
                     txtBarcode.setVisibility(View.VISIBLE);
                     lblBarcode.setVisibility(View.VISIBLE);
                     rgpNotification.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.pritetor.davenia;
 
 import static org.junit.Assert.assertEquals;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class HomeTest extends AppTestCase {
 
@@ -31,5 +34,32 @@ public class HomeTest extends AppTestCase {
         assertEquals(1, shadowOf(home).getLastRequestedPermission().requestCode);
         waitFor(() -> recorded.size() > registered);
         assertTrue(recorded.get(registered).contains("\"code\": \"davenia\""));
+    }
+
+    @Test
+    public void configServedWithAChangeIsUsedByScreensOpenedAfterTheNextStart() throws Exception {
+        File downloaded = new File(app.getFilesDir(), "library.json");
+        waitFor(downloaded::exists);
+        File served = new File(configDir, "library.json");
+        byte[] original = Files.readAllBytes(served.toPath());
+        try {
+            Files.write(served.toPath(), new String(original, UTF_8)
+                    .replace("\"https://library.example/\"", "\"https://changed.example/\"").getBytes(UTF_8));
+            app.onCreate();
+            waitFor(() -> read(downloaded).contains("changed.example"));
+        } finally {
+            Files.write(served.toPath(), original);
+        }
+        ResearchActivity research = start(ResearchActivity.class);
+        tap(research, "Website");
+        assertEquals("https://changed.example/", started(research).getDataString());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -61,7 +61,7 @@ public class CTSearchMenuActivity extends CTBaseActivity implements CTCatalogSer
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CTSearchResult item = catalogServices.getCachedResults().get(position);
-                Intent myIntent = new Intent(getApplicationContext(), CTItemDetailsActivity.class);
+                Intent myIntent = new Intent(CTSearchMenuActivity.this, CTItemDetailsActivity.class);
                 myIntent.putExtra("ITEM", new Gson().toJson(item));
                 startActivity(myIntent);
             }

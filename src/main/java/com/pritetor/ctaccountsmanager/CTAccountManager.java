@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pritetor.ctutilities.CTWebServiceTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -195,8 +196,7 @@ public class CTAccountManager {
                 if (status == 200) {
                     itemsListener.didReceiveItems(new ArrayList<Object>(Arrays.asList(gson.fromJson(body, itemsClass))));
                 } else {
-                    String reason = CTWebServiceTask.reason(body);
-                    itemsListener.didFailWithError(reason == null ? body : reason, status);
+                    itemsListener.didFailWithError(CTWebServiceTask.failure(body), status);
                 }
             }
         });
@@ -213,14 +213,15 @@ public class CTAccountManager {
                     return;
                 }
                 try {
-                    if (status != 200) {
-                        throw new Exception(CTWebServiceTask.reason(body));
+                    if (status == 200) {
+                        JSONObject answer = new JSONObject(body);
+                        checkoutListener.didCheckoutItem(itemBarcode, answer.getString("title"), answer.getString("dueDate"));
+                        return;
                     }
-                    JSONObject answer = new JSONObject(body);
-                    checkoutListener.didCheckoutItem(itemBarcode, answer.getString("title"), answer.getString("dueDate"));
-                } catch (Exception e) {
-                    checkoutListener.checkoutFailed(itemBarcode, e.getMessage() == null ? body : e.getMessage());
+                } catch (JSONException e) {
+                    // An answer without a title and due date counts as a failure.
                 }
+                checkoutListener.checkoutFailed(itemBarcode, CTWebServiceTask.failure(body));
             }
         });
     }
@@ -236,13 +237,14 @@ public class CTAccountManager {
                     return;
                 }
                 try {
-                    if (status != 200) {
-                        throw new Exception(CTWebServiceTask.reason(body));
+                    if (status == 200) {
+                        holdListener.didPlaceHold(new JSONObject(body).getString("message"));
+                        return;
                     }
-                    holdListener.didPlaceHold(new JSONObject(body).getString("message"));
-                } catch (Exception e) {
-                    holdListener.holdFailed(e.getMessage() == null ? body : e.getMessage());
+                } catch (JSONException e) {
+                    // An answer without a message counts as a failure.
                 }
+                holdListener.holdFailed(CTWebServiceTask.failure(body));
             }
         });
     }

@@ -65,6 +65,12 @@ public class CTWebServiceTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
+    /** What to tell of a failed call: the refusal's reason, else the body itself. */
+    public static String failure(String body) {
+        String reason = reason(body);
+        return reason == null ? body : reason;
+    }
+
     private final String url;
     private final String contentType;
     private final String body;

@@ -38,6 +38,8 @@ import com.pritetor.davenia.ctactivities.CTManageAccountItemsActivity.ManageAcco
 import com.pritetor.davenia.ctactivities.CTSelfCheckoutActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,11 +54,17 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void setupStoresValidAccountThatSurvivesRestart() throws Exception {
-        AccountMenuActivity menu = start(AccountMenuActivity.class);
-        tap(menu, "Add Account");
-        Intent intent = started(menu);
+        ActivityController<AccountMenuActivity> menu = Robolectric.buildActivity(AccountMenuActivity.class).setup();
+        tap(menu.get(), "Add Account");
+        Intent intent = started(menu.get());
         assertEquals(CTAccountSetupActivity.class.getName(), intent.getComponent().getClassName());
+        // Android's order: the opener pauses, the setup screen comes up, and the opener stops
+        // only when the setup window covers it.
+        menu.pause();
         CTAccountSetupActivity setup = start(CTAccountSetupActivity.class, intent);
+        if (!setup.getWindow().isFloating()) {
+            menu.stop();
+        }
         assertEquals("Success", validate(setup, BEN, "5678"));
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

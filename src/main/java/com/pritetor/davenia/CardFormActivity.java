@@ -260,9 +260,6 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
      */
     public void onSubmit(View v) {
 
-        blnIDPhotoSet = true;
-        blnUtilityPhotoSet = true;
-
         if (!validateFields()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(CardFormActivity.this);
             builder.setMessage("You must fill out all required form data.");
@@ -436,10 +433,6 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
 
                         return false;
-                    }
-                else{
-                        return true;
-
                     }
 
 

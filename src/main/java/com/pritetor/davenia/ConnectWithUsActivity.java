@@ -55,6 +55,9 @@ public class ConnectWithUsActivity extends CTBaseActivity {
     }
 
     public void onYouTube(View v){
+        Bundle bundle = new Bundle();
+        bundle.putString("name", "YouTube");
+        mFirebaseAnalytics.logEvent("user_interaction", bundle);
 
         customTabsIntent.launchUrl(this, Uri.parse(getWebsiteByKey("youtube")));
     }

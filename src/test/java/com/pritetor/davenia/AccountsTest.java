@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -100,7 +101,16 @@ public class AccountsTest extends AppTestCase {
         tap(menu, "My Accounts");
         CTAccountListingActivity listing = start(CTAccountListingActivity.class, started(menu));
         ListView list = listing.findViewById(R.id.listView);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         View row = list.getAdapter().getView(0, null, list);
+        // Binding a row changes no data
+        assertEquals(0, changes[0]);
         assertEquals(Arrays.asList("Ada Reader", "Expires: 2027-06-30", "Barcode: " + ADA, "Home Library: Barrington Library"),
                 Arrays.asList(text(row, R.id.patronName), text(row, R.id.patronExpiration),
                         text(row, R.id.patronBarcode), text(row, R.id.patronHomeLibrary)));

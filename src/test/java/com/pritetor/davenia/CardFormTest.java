@@ -40,6 +40,8 @@ public class CardFormTest extends AppTestCase {
         fill(form, APPLY_FIELDS, "Ada", "Lovelace", "ada@mail.example", "555-0101", "12 Elm Street", "Davenia",
                 "IL", "60010", "4321", "4321");
         form.findViewById(R.id.radioFullAccess).performClick();
+        photograph(form, R.id.ivPhotoID, Color.RED);
+        photograph(form, R.id.ivUtility, Color.BLUE);
         tap(form, "Submit");
         JSONObject json = posted("Ada");
         assertEquals("davenia", json.getString("code"));
@@ -75,6 +77,8 @@ public class CardFormTest extends AppTestCase {
         }
         fill(form, new int[]{R.id.txtFirstName, R.id.txtLastName, R.id.txtHomePhone, R.id.txtBarcode},
                 "Bram", "Stoker", "555-0102", "21234000099");
+        photograph(form, R.id.ivPhotoID, Color.RED);
+        photograph(form, R.id.ivUtility, Color.BLUE);
         tap(form, "Submit");
         JSONObject data = posted("Bram").getJSONObject("formData");
         assertEquals("Renew My Existing Library Card", data.getString("Application Type"));
@@ -102,13 +106,19 @@ public class CardFormTest extends AppTestCase {
         close();
 
         fill(form, new int[]{R.id.txtPinConfiration}, "1111");
-        assertTrue(form.findViewById(R.id.ivPhotoID).performClick());
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        // A text notification needs its carrier
+        form.findViewById(R.id.radioText).performClick();
+        tap(form, "Submit");
+        assertEquals("You must fill out all required form data.", dialogMessage());
+        close();
+
+        fill(form, new int[]{R.id.txtServiceProvider}, "Mobile Co");
+        Bitmap photo = photograph(form, R.id.ivPhotoID, Color.RED);
         assertEquals(photo, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.ivPhotoID)).getDrawable()).getBitmap());
+        tap(form, "Submit");
+        assertEquals("You must provide both a Photo ID and a Utility Bill.", dialogMessage());
+        close();
+        photograph(form, R.id.ivUtility, Color.BLUE);
 
         String url = System.getProperty("webservices.url");
         webServicesUnreachable();
@@ -130,6 +140,17 @@ public class CardFormTest extends AppTestCase {
         for (int i = 0; i < ids.length; i++) {
             ((EditText) activity.findViewById(ids[i])).setText(values[i]);
         }
+    }
+
+    /** Takes a photo of one colour with the camera that the tapped image starts. */
+    private static Bitmap photograph(Activity form, int id, int color) {
+        assertTrue(form.findViewById(id).performClick());
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        return photo;
     }
 
     private static void close() {

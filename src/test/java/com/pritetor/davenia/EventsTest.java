@@ -2,6 +2,7 @@ package com.pritetor.davenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -78,6 +79,11 @@ public class EventsTest extends AppTestCase {
         assertEquals(begin, insert.getLongExtra("beginTime", 0));
         assertEquals(begin + 45 * 60000L, insert.getLongExtra("endTime", 0));
         assertEquals("Meeting Room A - Barrington Library", insert.getStringExtra("eventLocation"));
+
+        // A device without a calendar app
+        shadowOf(app).checkActivities(true);
+        tap(knitting, "Add to Calendar");
+        assertEquals("Unable to Store Event. Do you have a calendar installed?", dialogTitle());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.pritetor.davenia.ctactivities.CTEventsActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +98,13 @@ public class LinksTest extends AppTestCase {
         assertEquals("smsto:", text.getDataString());
         assertEquals("555-010-2000", text.getStringExtra("address"));
         assertEquals("DAVENIA", text.getStringExtra("sms_body"));
+
+        // A device without a dialer
+        shadowOf(app).checkActivities(true);
+        contactOptions(screen);
+        shadowOf(latestDialog()).clickOnItem(0);
+        assertNull(started(screen));
+        assertEquals("You have no dialer installed or configured.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -122,6 +130,18 @@ public class LinksTest extends AppTestCase {
         shadowOf(latestDialog()).clickOnItem(0);
         assertEquals("Select Phone Number", dialogTitle());
         shadowOf(latestDialog()).clickOnItem(1);
+        assertEquals("tel://5550103000", started(screen).getDataString());
+
+        // A single address or phone under a key other than "main"
+        config.getJSONArray("libraries").getJSONObject(0)
+                .put("addresses", new JSONObject().put("east", "9 East Road, Davenia"))
+                .put("phones", new JSONObject().put("east", "555-010-3000"));
+        Files.write(downloaded.toPath(), config.toString().getBytes(UTF_8));
+        screen = start(LibraryInformationActivity.class);
+        tap(screen, "Directions");
+        assertEquals("9 East Road, Davenia", started(screen).getData().getQueryParameter("daddr"));
+        contactOptions(screen);
+        shadowOf(latestDialog()).clickOnItem(0);
         assertEquals("tel://5550103000", started(screen).getDataString());
     }
 

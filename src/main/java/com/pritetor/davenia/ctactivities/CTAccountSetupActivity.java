@@ -165,9 +165,11 @@ public class CTAccountSetupActivity extends CTBaseActivity {
 
         if (this.txtPassword.getText().toString().length() == 0 && this.currentLibrary.requiresPassword){
 
-            // When a password is required and the field is empty, the field is set to an empty
-            // string, so validation goes ahead with an empty password.
-            this.txtPassword.setText("");
+            // A required password left empty stops validation before any request is sent.
+            new AlertDialog.Builder(this).setTitle("No Password Provided")
+                    .setMessage("You must provide a password.")
+                    .setPositiveButton("Close", null).show();
+            return;
         }
 
         // Validation is started before pDialog is created. A listener callback that fired

@@ -230,8 +230,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
 
     /**
-     * With several addresses the user picks one by its key name; with exactly one, the key "main"
-     * is assumed. When the object is empty, nothing happens.
+     * With several addresses the user picks one by its key name; with exactly one, its key is
+     * used, whatever it is. When the object is empty, nothing happens.
      */
     public void displayDirections(View v) {
         final JSONObject addressObject = this.currentLibrary.addresses;
@@ -264,7 +264,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             Intent intent = null;
             try {
                 intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode((addressObject.getString("main")))));
+                        Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode((addressObject.getString(addressObject.keys().next())))));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -342,8 +342,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
 
         final JSONObject phoneObject = this.currentLibrary.phones;
 
-        // Follows the same pattern as displayDirections: choose among several keys, or use "main"
-        // when there is only one entry.
+        // Follows the same pattern as displayDirections: choose among several keys, or use the
+        // only one.
         if (phoneObject.length() > 1) {
             final ArrayList<String> phoneKeys = returnStringKeys(phoneObject);
             CharSequence[] phones = new CharSequence[phoneKeys.size()];
@@ -360,30 +360,30 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                     try {
                         formattedPhoneNumber = "tel://" + phoneObject.getString(chosenPhoneKey).replace("-", "");
                         Log.e("Phone #", formattedPhoneNumber);
+
+                        // ACTION_DIAL opens the dialer with the number filled in and needs no call
+                        // permission.
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(formattedPhoneNumber));
+                        startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch(ActivityNotFoundException ex) {
-                        Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(CTBaseActivity.this, "You have no dialer installed or configured.", Toast.LENGTH_LONG).show();
                     }
-
-                    // ACTION_DIAL opens the dialer with the number filled in and needs no call
-                    // permission. If the lookup failed, the string is still empty.
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(formattedPhoneNumber));
-                    startActivity(intent);
                 }
             });
             builder.show();
         } else if (phoneObject.length() == 1) {
             try {
-                phoneNumber = "tel://" + phoneObject.getString("main").replace("-", "");
+                phoneNumber = "tel://" + phoneObject.getString(phoneObject.keys().next()).replace("-", "");
                 Log.e("Phone #", phoneNumber);
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
+                startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch(ActivityNotFoundException ex) {
-                Toast.makeText(this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "You have no dialer installed or configured.", Toast.LENGTH_LONG).show();
             }
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
-            startActivity(intent);
         }
     }
 

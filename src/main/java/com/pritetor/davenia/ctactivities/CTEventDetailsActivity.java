@@ -90,24 +90,27 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         intent.putExtra("beginTime", date.getTime());
         intent.putExtra("allDay", false);
 
+        // The outer catch also takes a start that finds no calendar app, in either branch.
         try {
-            // When the start failed to parse, the end fallback below is measured from the current
-            // time.
-            date = df.parse(chosenEvent.iCalEnd);
+            try {
+                // When the start failed to parse, the end fallback below is measured from the current
+                // time.
+                date = df.parse(chosenEvent.iCalEnd);
 
-            intent.putExtra("endTime", date.getTime());
-            intent.putExtra("title", (String) chosenEvent.title);
-            intent.putExtra("description", (String) (chosenEvent.summary));
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
-            startActivity(intent);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            // No parsable end time: default to 45 minutes after the start
-            intent.putExtra("endTime", new Date(date.getTime() + 2700000).getTime());
-            intent.putExtra("title", (String) chosenEvent.title);
-            intent.putExtra("description", (String) (chosenEvent.summary));
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
-            startActivity(intent);
+                intent.putExtra("endTime", date.getTime());
+                intent.putExtra("title", (String) chosenEvent.title);
+                intent.putExtra("description", (String) (chosenEvent.summary));
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                startActivity(intent);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                // No parsable end time: default to 45 minutes after the start
+                intent.putExtra("endTime", new Date(date.getTime() + 2700000).getTime());
+                intent.putExtra("title", (String) chosenEvent.title);
+                intent.putExtra("description", (String) (chosenEvent.summary));
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                startActivity(intent);
+            }
         } catch (Exception e) {
             CharSequence[] options = { "Close" };
             final AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -83,9 +83,6 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
 		// belongs to.
 		linearLayout2.setTag(position);
 		
-		// Called from inside getView, so every row render tells the list its data changed.
-		notifyDataSetChanged();
-		
 		return newView;
 	}
 

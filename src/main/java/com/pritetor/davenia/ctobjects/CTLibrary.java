@@ -27,8 +27,8 @@ public class CTLibrary {
 	public JSONObject socialMedia;
 	
 	/**
-	 * Every key read here is required: a missing one makes getString or getJSONObject throw
-	 * JSONException.
+	 * Every key read here but "branches" is required: a missing one makes getString or
+	 * getJSONObject throw JSONException.
 	 */
 	public CTLibrary(JSONObject jsonObj) throws JSONException
 	{
@@ -45,6 +45,7 @@ public class CTLibrary {
 		this.emails = jsonObj.getJSONObject("emails");
 		
 		this.libraryCardSettings = jsonObj.getJSONObject("libraryCardSettings");
+		this.branches = jsonObj.optJSONObject("branches");
 		
 		this.customWebsites = jsonObj.getJSONObject("customWebsites");
 		

@@ -163,6 +163,12 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
     /**
      * Each block sits in its own try so that a missing or malformed section of
      * androidinterface.json only skips that part of the styling. Errors from the font block are

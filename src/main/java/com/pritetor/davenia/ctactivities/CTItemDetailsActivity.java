@@ -164,8 +164,10 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 
 	@Override
 	public void didFailWithError(String message, int error) {
-		// On failure the dialog is dismissed but no message is shown and the web view stays empty.
 		pDialog.cancel();
+		new AlertDialog.Builder(this).setTitle("Error")
+				.setMessage("There was an error retrieving the item details. Please try again later.")
+				.setCancelable(true).setPositiveButton("Close", null).create().show();
 	}
 
 	@Override

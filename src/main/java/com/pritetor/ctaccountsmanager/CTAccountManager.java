@@ -86,9 +86,8 @@ public class CTAccountManager {
     }
 
     public List<CTPatronAccount> getAllStoredAccounts() {
-        List<CTPatronAccount> accounts = gson.fromJson(preferences().getString("accounts", "[]"),
+        return gson.fromJson(preferences().getString("accounts", "[]"),
                 new TypeToken<List<CTPatronAccount>>() {}.getType());
-        return accounts;
     }
 
     public int numberOfAccounts() {

@@ -98,16 +98,16 @@ public class CTEventDetailsActivity extends CTBaseActivity {
                 date = df.parse(chosenEvent.iCalEnd);
 
                 intent.putExtra("endTime", date.getTime());
-                intent.putExtra("title", (String) chosenEvent.title);
-                intent.putExtra("description", (String) (chosenEvent.summary));
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
                 intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
                 startActivity(intent);
             } catch (ParseException e) {
                 e.printStackTrace();
                 // No parsable end time: default to 45 minutes after the start
-                intent.putExtra("endTime", new Date(date.getTime() + 2700000).getTime());
-                intent.putExtra("title", (String) chosenEvent.title);
-                intent.putExtra("description", (String) (chosenEvent.summary));
+                intent.putExtra("endTime", date.getTime() + 2700000);
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
                 intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
                 startActivity(intent);
             }

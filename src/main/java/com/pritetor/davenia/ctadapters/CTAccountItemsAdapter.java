@@ -35,7 +35,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		Object mListingItem = (Object)getItem(position);
+		Object mListingItem = getItem(position);
 		
 		LinearLayout newView;
 		if (convertView == null) {

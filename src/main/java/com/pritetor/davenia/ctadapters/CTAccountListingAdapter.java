@@ -31,7 +31,7 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CTPatronAccount mListingItem = (CTPatronAccount)getItem(position);
+		CTPatronAccount mListingItem = getItem(position);
 		
 		LinearLayout newView;
 		if (convertView == null) {

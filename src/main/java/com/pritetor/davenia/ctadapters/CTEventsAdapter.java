@@ -32,7 +32,7 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		CTEvent mListingItem = (CTEvent)getItem(position);
+		CTEvent mListingItem = getItem(position);
 		
 		LinearLayout newView;
 		if (convertView == null) {

@@ -35,7 +35,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		CTSearchResult mListingItem = (CTSearchResult)getItem(position);
+		CTSearchResult mListingItem = getItem(position);
 		
 		LinearLayout newView;
 		if (convertView == null) {

@@ -33,7 +33,7 @@ public class CTSelfCheckoutAdapter extends ArrayAdapter<Bundle> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		Bundle checkoutItem = (Bundle)getItem(position);
+		Bundle checkoutItem = getItem(position);
 		
 		LinearLayout newView;
 		if (convertView == null) {

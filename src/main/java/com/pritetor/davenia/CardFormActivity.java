@@ -274,8 +274,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                     });
 
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
       else if (!validatePhotos()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(CardFormActivity.this);
@@ -291,8 +291,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                     });
 
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         else {
@@ -349,19 +349,19 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
             // The request body holds the library code, the text fields keyed by their display
             // labels, and the photos as data URLs.
-            HashMap<String, Object> strPostData = new HashMap<String, Object>();
-            strPostData.put("code", currentLibrary.code);
-            strPostData.put("formData", formData);
-            strPostData.put("formPhotos", formPhotos);
+            HashMap<String, Object> postData = new HashMap<String, Object>();
+            postData.put("code", currentLibrary.code);
+            postData.put("formData", formData);
+            postData.put("formPhotos", formPhotos);
 
 
-            CTFormHelper fH = new CTFormHelper(this);
-            fH.formsListener = this;
+            CTFormHelper formHelper = new CTFormHelper(this);
+            formHelper.formsListener = this;
 
             // Submission is asynchronous and the result arrives in onFormDidSubmit, which
             // dismisses pDialog. The dialog is created right after this call on the same thread,
             // so it exists before that callback can use it.
-            fH.submitFormAsJSON(CTWebServiceTask.webServicesUrl() + CARDFORM_URL, strPostData);
+            formHelper.submitFormAsJSON(CTWebServiceTask.webServicesUrl() + CARDFORM_URL, postData);
 
             pDialog = new ProgressDialog(this);
             pDialog.setMessage("Submitting...");
@@ -428,8 +428,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                                 }
                         );
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
 
 
                         return false;
@@ -489,14 +489,11 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
          * line breaks into the encoded text, and they end up inside the data URL.
          */
         public String convertBitmapToBase64String(Bitmap bmp){
-            String dataUrl = null;
-            ByteArrayOutputStream  x= new ByteArrayOutputStream();
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, x );
-            byte[] arr = x.toByteArray();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            byte[] bytes = stream.toByteArray();
             // The result has the form "data:image/png;base64," followed by the encoded bytes.
-            dataUrl ="data:image/png;base64,"+ Base64.encodeToString(arr, Base64.DEFAULT);
-
-            return dataUrl;
+            return "data:image/png;base64," + Base64.encodeToString(bytes, Base64.DEFAULT);
         }
 
 

@@ -57,8 +57,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 		Gson gson = new Gson();
 		// The item arrives as JSON under the ITEM key; a missing extra makes displayItem null and
 		// the next check fails.
-		String eventData = extras.getString("ITEM");
-		displayItem = gson.fromJson(eventData, CTSearchResult.class);
+		String itemData = extras.getString("ITEM");
+		displayItem = gson.fromJson(itemData, CTSearchResult.class);
 
 		if(displayItem.isDigital) {
 			lblActionTitle.setText("VIEW DIGITAL CONTENT");

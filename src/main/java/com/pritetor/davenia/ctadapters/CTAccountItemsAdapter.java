@@ -70,7 +70,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 		TextView lblTitle = (TextView)newView.findViewById(R.id.lblTitle);
 		TextView lblStatus = (TextView)newView.findViewById(R.id.lblStatus);
 		
-		LinearLayout mainlayout2 = (LinearLayout)newView.findViewById(R.id.mainLayout);
+		LinearLayout mainLayout = (LinearLayout)newView.findViewById(R.id.mainLayout);
 		
 		if(mListingItem instanceof CTHoldItem) {
 			
@@ -80,11 +80,11 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 			lblTitle.setText(p.title.length() > 150 ? p.title.substring(0, 150) + "..." : p.title);
 			lblStatus.setText(p.status);
 			if(p.isReady)
-				mainlayout2.setBackgroundColor(Color.parseColor("#c6ffa1"));
+				mainLayout.setBackgroundColor(Color.parseColor("#c6ffa1"));
 			// Checked after isReady, so an item both ready and frozen ends up with the frozen
 			// colour.
 			if(p.isFrozen)
-				mainlayout2.setBackgroundColor(Color.parseColor("#cfdeff"));
+				mainLayout.setBackgroundColor(Color.parseColor("#cfdeff"));
 			
 		} else if(mListingItem instanceof CTCheckoutItem) {
 			
@@ -93,7 +93,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 			lblStatus.setText(p.status);
 			
 			if(p.isOverdue)
-				mainlayout2.setBackgroundColor(Color.parseColor("#FFB2B2"));
+				mainLayout.setBackgroundColor(Color.parseColor("#FFB2B2"));
 			
 			// A non-empty checkout date replaces the status text set just above.
 			if(p.checkoutDate.length() > 0)

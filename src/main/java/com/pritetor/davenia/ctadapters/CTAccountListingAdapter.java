@@ -50,7 +50,7 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
 		TextView patronExp = (TextView)newView.findViewById(R.id.patronExpiration);
 		TextView patronBarcode = (TextView)newView.findViewById(R.id.patronBarcode);
 		TextView patronHomeLibrary = (TextView)newView.findViewById(R.id.patronHomeLibrary);
-		LinearLayout linearLayout2 = (LinearLayout)newView.findViewById(R.id.btnRemove);
+		LinearLayout btnRemove = (LinearLayout)newView.findViewById(R.id.btnRemove);
 		
 		patronName.setText(mListingItem.name);
 		patronExp.setText("Expires: " + mListingItem.expirationDate);
@@ -81,7 +81,7 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
 		
 		// The tag lets a click handler on the remove control find which account in the list it
 		// belongs to.
-		linearLayout2.setTag(position);
+		btnRemove.setTag(position);
 		
 		return newView;
 	}
